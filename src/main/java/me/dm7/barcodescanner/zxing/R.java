@@ -1,0 +1,38 @@
+package me.dm7.barcodescanner.zxing;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class attr {
+        public static final int shouldScaleToFill = 2130969010;
+
+        private attr() {
+        }
+    }
+
+    public static final class color {
+        public static final int viewfinder_border = 2131099803;
+        public static final int viewfinder_laser = 2131099804;
+        public static final int viewfinder_mask = 2131099805;
+
+        private color() {
+        }
+    }
+
+    public static final class integer {
+        public static final int viewfinder_border_length = 2131427344;
+        public static final int viewfinder_border_width = 2131427345;
+
+        private integer() {
+        }
+    }
+
+    public static final class styleable {
+        public static final int[] BarcodeScannerView = {2130969010};
+        public static final int BarcodeScannerView_shouldScaleToFill = 0;
+
+        private styleable() {
+        }
+    }
+}
