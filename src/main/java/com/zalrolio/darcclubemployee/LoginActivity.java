@@ -86,6 +86,9 @@ public class LoginActivity extends AppCompatActivity implements APPConstants {
         textView_click_cambodia_select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                clock = "Asia/Kuala_Lumpur";
+                url = "http://staff-portal.example/my/ktvemployee/webservices/";
+                country = "malaysia";
                 if (textView_click_cambodia_select.getVisibility() == View.VISIBLE) {
                     textView_click_cambodia_select.setVisibility(View.GONE);
                     textView_malaysia_select.setVisibility(View.GONE);
@@ -123,6 +126,9 @@ public class LoginActivity extends AppCompatActivity implements APPConstants {
         textView_click_malaysia_select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                url = "http://staff-portal.example/ca/ktvemployee/webservices/";
+                clock = "Asia/Phnom_Penh";
+                country = "cambodia";
                 if (textView_click_malaysia_select.getVisibility() == View.VISIBLE) {
                     textView_click_malaysia_select.setVisibility(View.GONE);
                     textView_cambodia_select.setVisibility(View.GONE);

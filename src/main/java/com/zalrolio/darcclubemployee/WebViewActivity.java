@@ -76,7 +76,7 @@ public class WebViewActivity extends AppCompatActivity implements DownloadFile.L
 
     public void onSuccess(String url, String destinationPath) {
         this.progressBar.setVisibility(View.GONE);
-        this.adapter = new PDFPagerAdapter(getApplicationContext(), "pdf.pdf");
+        this.adapter = new PDFPagerAdapter(getApplicationContext(), Uri.parse(url).getLastPathSegment());
         this.remotePDFViewPager.setAdapter(this.adapter);
         setContentView(this.remotePDFViewPager);
     }
