@@ -47,10 +47,19 @@ final class Host {
         }
     }
 
-    /** Waits for the next activity that the app starts. */
+    /** The next of the app's screens that was started, or null; the system's permission screen aside. */
+    static Intent started() {
+        Intent next;
+        do {
+            next = shadowOf(app()).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next;
+    }
+
+    /** Waits for the next of the app's screens to be started. */
     static Intent nextStarted() {
         Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        await(() -> (next[0] = started()) != null);
         return next[0];
     }
 
