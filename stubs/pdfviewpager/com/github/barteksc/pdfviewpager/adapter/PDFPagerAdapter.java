@@ -1,6 +1,7 @@
 /*
  * Stand-in for the android-pdfviewpager library's PDFPagerAdapter, which no registry serves: pages
- * a PDF from the app's cache through the framework's PdfRenderer, one ImageView a page.
+ * a PDF from the app's cache through the framework's PdfRenderer, one ImageView a page. Where the
+ * file or the platform cannot render it (the JVM host has no native PdfRenderer), it has no pages.
  */
 package com.github.barteksc.pdfviewpager.adapter;
 
@@ -29,7 +30,7 @@ public class PDFPagerAdapter extends PagerAdapter {
             descriptor = ParcelFileDescriptor.open(new File(context.getCacheDir(), fileName),
                     ParcelFileDescriptor.MODE_READ_ONLY);
             renderer = new PdfRenderer(descriptor);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException | LinkageError e) {
             close();
         }
     }
