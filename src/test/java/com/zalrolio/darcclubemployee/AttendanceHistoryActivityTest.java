@@ -16,28 +16,17 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import staffportal.StaffPortal;
-
 @RunWith(RobolectricTestRunner.class)
-public class AttendanceHistoryActivityTest {
-
-    private StaffPortal portal;
+public class AttendanceHistoryActivityTest extends WithPortal {
 
     @Before
     public void logIn() throws Exception {
-        portal = StaffPortal.start();
         Host.logIn(portal, Host.EMAIL, Host.PASSWORD);
-    }
-
-    @After
-    public void stopPortal() {
-        portal.stop();
     }
 
     private void attend(String status) {

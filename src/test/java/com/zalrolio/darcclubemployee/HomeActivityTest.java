@@ -26,7 +26,6 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,23 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import staffportal.StaffPortal;
-
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
-
-    private StaffPortal portal;
+public class HomeActivityTest extends WithPortal {
 
     @Before
     public void logIn() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600, 0));
-        portal = StaffPortal.start();
         Host.logIn(portal, Host.EMAIL, Host.PASSWORD);
-    }
-
-    @After
-    public void stopPortal() {
-        portal.stop();
     }
 
     private HomeActivity home() {

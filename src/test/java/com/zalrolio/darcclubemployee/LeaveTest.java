@@ -18,30 +18,20 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import staffportal.StaffPortal;
-
 @RunWith(RobolectricTestRunner.class)
-public class LeaveTest {
+public class LeaveTest extends WithPortal {
 
-    private StaffPortal portal;
     private HomeActivity home;
 
     @Before
     public void logIn() throws Exception {
-        portal = StaffPortal.start();
         Host.logIn(portal, Host.EMAIL, Host.PASSWORD);
         home = Host.start(HomeActivity.class, new Intent(Host.app(), HomeActivity.class));
-    }
-
-    @After
-    public void stopPortal() {
-        portal.stop();
     }
 
     private static Calendar day(int fromToday) {

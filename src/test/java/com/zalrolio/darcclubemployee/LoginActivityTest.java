@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,23 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import staffportal.StaffPortal;
-
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
+public class LoginActivityTest extends WithPortal {
 
-    private StaffPortal portal;
     private LoginActivity login;
 
     @Before
     public void start() throws Exception {
-        portal = StaffPortal.start();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    @After
-    public void stopPortal() {
-        portal.stop();
     }
 
     private void type(int id, String text) {

@@ -15,29 +15,13 @@ import android.widget.TextView;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import staffportal.StaffPortal;
-
 @RunWith(RobolectricTestRunner.class)
-public class NotificationsTest {
-
-    private StaffPortal portal;
-
-    @Before
-    public void startPortal() throws Exception {
-        portal = StaffPortal.start();
-    }
-
-    @After
-    public void stopPortal() {
-        portal.stop();
-    }
+public class NotificationsTest extends WithPortal {
 
     @Test
     public void noticesAreListedAndOpened() throws Exception {

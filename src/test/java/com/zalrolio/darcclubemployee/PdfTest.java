@@ -21,8 +21,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import staffportal.StaffPortal;
 
 @RunWith(RobolectricTestRunner.class)
-public class PdfTest {
-
-    private StaffPortal portal;
-
-    @Before
-    public void startPortal() throws Exception {
-        portal = StaffPortal.start();
-    }
-
-    @After
-    public void stopPortal() {
-        portal.stop();
-    }
+public class PdfTest extends WithPortal {
 
     private HomeActivity home() {
         Host.logIn(portal, Host.EMAIL, Host.PASSWORD);

@@ -8,30 +8,14 @@ import android.view.View;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import staffportal.StaffPortal;
-
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
-
-    private StaffPortal portal;
-
-    @Before
-    public void startPortal() throws Exception {
-        portal = StaffPortal.start();
-    }
-
-    @After
-    public void stopPortal() {
-        portal.stop();
-    }
+public class SplashActivityTest extends WithPortal {
 
     @Test
     public void withoutStoredLoginShowsMalaysiaThenLogin() {
