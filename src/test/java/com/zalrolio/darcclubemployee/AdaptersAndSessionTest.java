@@ -2,9 +2,9 @@ package com.zalrolio.darcclubemployee;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -42,37 +42,36 @@ public class AdaptersAndSessionTest {
         return events;
     }
 
-    private static void checkCells(View otherMonth, View fifth) {
+    /** Checks the first cell (another month's) and the fifth of March (an event day); returns the latter. */
+    private static View checkedFifth(ArrayAdapter<?> adapter) {
+        FrameLayout parent = new FrameLayout(Host.app());
+        View otherMonth = adapter.getView(0, null, parent);
+        View fifth = adapter.getView(FIFTH, null, parent);
         assertEquals("25", ((TextView) otherMonth.findViewById(R.id.calendar_date_id)).getText().toString());
         assertEquals(0xffcccccc, ((ColorDrawable) otherMonth.getBackground()).getColor());
         assertEquals(View.GONE, otherMonth.findViewById(R.id.event_id).getVisibility());
         assertEquals("5", ((TextView) fifth.findViewById(R.id.calendar_date_id)).getText().toString());
         assertEquals(0xffddce83, ((ColorDrawable) fifth.getBackground()).getColor());
         assertEquals(View.VISIBLE, fifth.findViewById(R.id.event_id).getVisibility());
+        return fifth;
     }
 
     @Test
     public void leaveApplyAdapterMarksEventsAndReportsTappedDay() throws Exception {
-        Context context = Host.app();
-        LeaveApplyAdapter adapter = new LeaveApplyAdapter(context, days(), MARCH, events());
-        FrameLayout parent = new FrameLayout(context);
+        LeaveApplyAdapter adapter = new LeaveApplyAdapter(Host.app(), days(), MARCH, events());
         String[] tapped = new String[1];
         adapter.setOnClick(date -> tapped[0] = date);
-        View fifth = adapter.getView(FIFTH, null, parent);
-        checkCells(adapter.getView(0, null, parent), fifth);
+        View fifth = checkedFifth(adapter);
         fifth.findViewById(R.id.calendar_date_id).performClick();
         assertEquals("2024-3-5", tapped[0]);
     }
 
     @Test
     public void gridAdapterReportsAnEventDayOnceArmed() throws Exception {
-        Context context = Host.app();
-        GridAdapter adapter = new GridAdapter(context, days(), MARCH, events());
-        FrameLayout parent = new FrameLayout(context);
+        GridAdapter adapter = new GridAdapter(Host.app(), days(), MARCH, events());
         String[] tapped = new String[1];
         adapter.setOnClick(date -> tapped[0] = date);
-        View fifth = adapter.getView(FIFTH, null, parent);
-        checkCells(adapter.getView(0, null, parent), fifth);
+        View fifth = checkedFifth(adapter);
         fifth.performClick();
         assertEquals(null, tapped[0]);
         fifth.findViewById(R.id.calendar_date_id).performClick();
