@@ -42,9 +42,11 @@ public class AttendanceHistoryAdapter extends RecyclerView.Adapter<AttendanceHis
     public void onBindViewHolder(@NonNull AttendanceHistoryAdapter.ViewHolder holder, int position) {
         JSONObject object = getListAttendance().get(position);
 
+        holder.textViewIn.setText("");
+        holder.textViewOut.setText("");
         try {
-            // Parsed first; if it throws, neither text view is updated and the recycled holder
-            // keeps old text.
+            // Parsed first; if a parse throws, a text view not yet set stays empty rather than
+            // keeping a recycled holder's old text.
             holder.textViewIn.setText(simpleDateFormatNative.format(simpleDateFormatDB.parse(object.getString("attendance_checkin"))));
             // An all-zero checkout means no checkout was recorded, so both lines show the status
             // with the date instead of times.

@@ -372,6 +372,7 @@ public class CalendarView extends AppCompatActivity {
         @Override
         protected void onPostExecute(String jsonStr) {
             super.onPostExecute(jsonStr);
+            if (isFinishing()) return;
 
             try {
                 // A null or non-JSON reply is caught and shows nothing.

@@ -353,6 +353,7 @@ public class ExLeaveActivity extends AppCompatActivity
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (isFinishing()) return;
             JSONObject jsonObject1;
             try {
                 // A null or non-JSON response throws JSONException here and no dialog is shown.

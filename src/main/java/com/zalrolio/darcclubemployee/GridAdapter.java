@@ -83,8 +83,8 @@ public class GridAdapter extends ArrayAdapter {
         int currentMonth = currentDate.get(Calendar.MONTH) + 1;
         int currentYear = currentDate.get(Calendar.YEAR);
 
-        // Recycled views are reused as-is, so the event indicator shown for one date stays visible
-        // when the view is rebound to a date without an event.
+        // Recycled views are reused, so the event indicator and tap listeners of the date they
+        // showed are cleared below before this date's events are matched.
         if (rowview == null) {
             rowview = mInflater.inflate(R.layout.single_cell_layout, parent, false);
         }
@@ -101,6 +101,9 @@ public class GridAdapter extends ArrayAdapter {
         cell=rowview.findViewById(R.id.cell);
         calendar_date_id = rowview.findViewById(R.id.calendar_date_id);
         eventIndicator = rowview.findViewById(R.id.event_id);
+        eventIndicator.setVisibility(View.GONE);
+        calendar_date_id.setOnClickListener(null);
+        rowview.setOnClickListener(null);
         Calendar eventCalendar = Calendar.getInstance();
         for(int i = 0; i<allEvents.size();i++)
         {

@@ -593,7 +593,7 @@ public class HomeActivity extends AppCompatActivity implements APPConstants {
         /**
          * Downloads the PDF at f_url[0] into a ".download" folder under the app's external files
          * directory, naming it by the current time in milliseconds so each download gets a new
-         * file. It always returns null, and any failure is only logged.
+         * file. It always returns null; a failure is logged and clears filePath, so no viewer opens.
          */
         @Override
         protected String doInBackground(String... f_url) {
@@ -646,7 +646,8 @@ public class HomeActivity extends AppCompatActivity implements APPConstants {
                 input.close();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
+                filePath = null;
             }
 
             return null;
@@ -708,6 +709,7 @@ public class HomeActivity extends AppCompatActivity implements APPConstants {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (isFinishing()) return;
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 if(jsonObject.getString("statuscode").equals("1")) {
@@ -775,6 +777,7 @@ public class HomeActivity extends AppCompatActivity implements APPConstants {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (isFinishing()) return;
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this, R.style.MyDialogTheme);
@@ -797,12 +800,19 @@ public class HomeActivity extends AppCompatActivity implements APPConstants {
     protected void onResume() {
         super.onResume();
         SharedPreferences sharedPreferences = getSharedPreferences("AppPrefs", MODE_PRIVATE);
-        // The badge is made visible only when there are unread items, and nothing here hides it
-        // again once the count drops to zero.
+        // The badge is visible only while there are unread items.
         int unread = sharedPreferences.getInt("unread", 0);
         if (unread > 0) {
             textViewUnread.setVisibility(View.VISIBLE);
             textViewUnread.setText("" + unread);
+        } else {
+            textViewUnread.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mp != null) mp.release();
     }
 }

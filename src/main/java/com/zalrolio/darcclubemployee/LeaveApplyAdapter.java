@@ -117,6 +117,7 @@ public class LeaveApplyAdapter extends ArrayAdapter {
         cell=rowview.findViewById(R.id.cell);
         calendar_date_id = rowview.findViewById(R.id.calendar_date_id);
         eventIndicator = rowview.findViewById(R.id.event_id);
+        eventIndicator.setVisibility(View.GONE);
         Calendar eventCalendar = Calendar.getInstance();
 
         final Date date =   monthlyDates.get(position);

@@ -37,7 +37,7 @@ public class LoginActivity extends AppCompatActivity implements APPConstants {
     TextView textView_cambodia_select;
     TextView textView_click_cambodia_select;
     ImageView cambodia_imageView, malaysia_imageView;
-    String clock = "Asia/Kuala_Lumpur", url = "http://staff-portal.example/my/ktvemployee/webservices/", country = "malaysia";
+    String clock = "Asia/Kuala_Lumpur", url = "https://staff-portal.example/my/ktvemployee/webservices/", country = "malaysia";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class LoginActivity extends AppCompatActivity implements APPConstants {
         textView_cambodia_select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                url = "http://staff-portal.example/ca/ktvemployee/webservices/";
+                url = "https://staff-portal.example/ca/ktvemployee/webservices/";
                 clock = "Asia/Phnom_Penh";
                 country = "cambodia";
 
@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity implements APPConstants {
             @Override
             public void onClick(View v) {
                 clock = "Asia/Kuala_Lumpur";
-                url = "http://staff-portal.example/my/ktvemployee/webservices/";
+                url = "https://staff-portal.example/my/ktvemployee/webservices/";
                 country = "malaysia";
                 if (textView_click_cambodia_select.getVisibility() == View.VISIBLE) {
                     textView_click_cambodia_select.setVisibility(View.GONE);
@@ -106,7 +106,7 @@ public class LoginActivity extends AppCompatActivity implements APPConstants {
             @Override
             public void onClick(View v) {
                 clock = "Asia/Kuala_Lumpur";
-                url = "http://staff-portal.example/my/ktvemployee/webservices/";
+                url = "https://staff-portal.example/my/ktvemployee/webservices/";
                 country = "malaysia";
 
                 Log.e("clock", clock);
@@ -126,7 +126,7 @@ public class LoginActivity extends AppCompatActivity implements APPConstants {
         textView_click_malaysia_select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                url = "http://staff-portal.example/ca/ktvemployee/webservices/";
+                url = "https://staff-portal.example/ca/ktvemployee/webservices/";
                 clock = "Asia/Phnom_Penh";
                 country = "cambodia";
                 if (textView_click_malaysia_select.getVisibility() == View.VISIBLE) {

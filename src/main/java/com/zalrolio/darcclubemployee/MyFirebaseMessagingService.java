@@ -20,6 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -66,7 +67,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         Bitmap bitmap = null;
         try {
             URL url = new URL(imageUrl);
-            bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            try (InputStream input = url.openConnection().getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(input);
+            }
 
         } catch (IOException e) {
             System.out.println(e.getMessage());

@@ -117,6 +117,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                SplashActivity.this.startActivity(new Intent(SplashActivity.this.getApplicationContext(), LoginActivity.class));
             }
             SplashActivity.this.layoutProgress.setVisibility(View.GONE);
         }

@@ -41,7 +41,7 @@ public class WebViewActivity extends AppCompatActivity implements DownloadFile.L
         WebSettings settings = webView.getSettings();
         settings.setPluginState(WebSettings.PluginState.ON);
         settings.setJavaScriptEnabled(true);
-        webView.loadUrl("https://www.google.com");
+        webView.loadUrl(stringExtra);
         webView.setWebViewClient(new WebViewClient() {
             public void onPageStarted(WebView webView, String url, Bitmap favicon) {
                 super.onPageStarted(webView, url, favicon);

@@ -1,6 +1,7 @@
 package com.zalrolio.darcclubemployee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -56,6 +57,13 @@ public class AdaptersAndSessionTest {
         return fifth;
     }
 
+    /** Binds the fifth's cell again, as a scrolled grid would, to the first day, which has no event. */
+    private static void recycledAsFirst(ArrayAdapter<?> adapter, View fifth) {
+        assertSame(fifth, adapter.getView(0, fifth, new FrameLayout(Host.app())));
+        assertEquals("25", ((TextView) fifth.findViewById(R.id.calendar_date_id)).getText().toString());
+        assertEquals(View.GONE, fifth.findViewById(R.id.event_id).getVisibility());
+    }
+
     @Test
     public void leaveApplyAdapterMarksEventsAndReportsTappedDay() throws Exception {
         LeaveApplyAdapter adapter = new LeaveApplyAdapter(Host.app(), days(), MARCH, events());
@@ -64,6 +72,7 @@ public class AdaptersAndSessionTest {
         View fifth = checkedFifth(adapter);
         fifth.findViewById(R.id.calendar_date_id).performClick();
         assertEquals("2024-3-5", tapped[0]);
+        recycledAsFirst(adapter, fifth);
     }
 
     @Test
@@ -77,6 +86,12 @@ public class AdaptersAndSessionTest {
         fifth.findViewById(R.id.calendar_date_id).performClick();
         fifth.performClick();
         assertEquals("2024-3-5", tapped[0]);
+
+        tapped[0] = null;
+        recycledAsFirst(adapter, fifth);
+        fifth.findViewById(R.id.calendar_date_id).performClick();
+        fifth.performClick();
+        assertEquals(null, tapped[0]);
     }
 
     @Test

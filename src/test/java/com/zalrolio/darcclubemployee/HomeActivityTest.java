@@ -105,6 +105,13 @@ public class HomeActivityTest extends WithPortal {
                 .getJSONArray("attendance");
         assertEquals(1, days.length());
         assertTrue(days.getJSONObject(0).getString("attendance_checkout").startsWith(days.getJSONObject(0).getString("attendance_date")));
+
+        home.findViewById(R.id.buttonCheckIn).performClick();
+        ShadowAlertDialog.reset();
+        shadowOf(home).receiveResult(Host.nextStarted(), Activity.RESULT_OK, new Intent().putExtra("code", "DARC-CLUB-FRONT-DOOR"));
+        home.finish();
+        Host.settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

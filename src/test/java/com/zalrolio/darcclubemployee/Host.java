@@ -47,6 +47,12 @@ final class Host {
         }
     }
 
+    /** Runs the main looper for a second, so that background requests end and report. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
     /** The next of the app's screens that was started, or null; the system's permission screen aside. */
     static Intent started() {
         Intent next;

@@ -3,6 +3,7 @@ package com.zalrolio.darcclubemployee;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -107,7 +108,7 @@ public class LeaveTest extends WithPortal {
     }
 
     @Test
-    public void refusedAndPastDays() throws Exception {
+    public void refusedPastAndLeftDays() throws Exception {
         home.findViewById(R.id.exleave).performClick();
         ExLeaveActivity leave = Host.start(ExLeaveActivity.class, Host.nextStarted());
         CalendarProperties calendar = calendar(leave);
@@ -122,14 +123,20 @@ public class LeaveTest extends WithPortal {
         Host.await(() -> showing(leave.leaveapplied));
         assertNull(leave.leavesucess);
 
+        calendar.getOnDayClickListener().onDayClick(new EventDay(day(6)));
+        leave.leaveDialog.findViewById(R.id.submitbutton).performClick();
         leave.findViewById(R.id.imageViewBack).performClick();
         assertTrue(leave.isFinishing());
+        Host.settle();
+        assertTrue(post("view_leave_details.php", "empId", "7").contains(text(day(6))));
+        assertNull(leave.leavesucess);
     }
 
     @Test
     public void viewLeaveCancelsATappedDayOnYesOnly() throws Exception {
         post("apply_leave.php", "empId", "7", "leavetype", "AL", "applydate", text(day(5)));
         post("apply_leave.php", "empId", "7", "leavetype", "AL", "applydate", text(day(-1)));
+        post("apply_leave.php", "empId", "7", "leavetype", "AL", "applydate", text(day(6)));
         home.findViewById(R.id.viewleave).performClick();
         Intent intent = Host.nextStarted();
         assertEquals(CalendarView.class.getName(), intent.getComponent().getClassName());
@@ -149,5 +156,13 @@ public class LeaveTest extends WithPortal {
         view.leavecancelDialog.findViewById(R.id.yesbutton).performClick();
         Host.await(() -> showing(view.leavecancelsuccess));
         assertFalse(post("view_leave_details.php", "empId", "7").contains(text(day(5))));
+
+        Dialog cancelled = view.leavecancelsuccess;
+        calendar.getOnDayClickListener().onDayClick(new EventDay(day(6)));
+        view.leavecancelDialog.findViewById(R.id.yesbutton).performClick();
+        view.findViewById(R.id.imageViewBack).performClick();
+        Host.settle();
+        assertFalse(post("view_leave_details.php", "empId", "7").contains(text(day(6))));
+        assertSame(cancelled, view.leavecancelsuccess);
     }
 }

@@ -51,14 +51,14 @@ public class LoginActivityTest extends WithPortal {
     @Test
     public void countryLabelsSwitchAddressClockAndFlagAndLoginStoresThem() {
         login.findViewById(R.id.cambodia).performClick();
-        assertEquals("http://staff-portal.example/ca/ktvemployee/webservices/", login.url);
+        assertEquals("https://staff-portal.example/ca/ktvemployee/webservices/", login.url);
         assertEquals(View.VISIBLE, login.findViewById(R.id.cambodia_imageView).getVisibility());
         login.findViewById(R.id.clickcambodia).performClick();
-        assertEquals("http://staff-portal.example/my/ktvemployee/webservices/", login.url);
+        assertEquals("https://staff-portal.example/my/ktvemployee/webservices/", login.url);
         assertEquals("Asia/Kuala_Lumpur", login.clock);
         assertEquals(View.VISIBLE, login.findViewById(R.id.malaysia_imageView).getVisibility());
         login.findViewById(R.id.clickmalaysia).performClick();
-        assertEquals("http://staff-portal.example/ca/ktvemployee/webservices/", login.url);
+        assertEquals("https://staff-portal.example/ca/ktvemployee/webservices/", login.url);
         assertEquals(View.VISIBLE, login.findViewById(R.id.cambodia_imageView).getVisibility());
 
         login.url = portal.url("ca");

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewpager.RemotePDFViewPager;
@@ -19,6 +20,9 @@ import com.github.barteksc.pdfviewpager.RemotePDFViewPager;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -77,6 +81,31 @@ public class PdfTest extends WithPortal {
         opensDownloadedHandbook(Host.nextStarted());
     }
 
+    @Test
+    public void droppedHandbookDownloadOpensNothing() throws Exception {
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = home();
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                // Each request gets the start of a long PDF, then the connection is reset.
+                while (true) {
+                    try (Socket client = server.accept()) {
+                        client.getInputStream().read(new byte[4096]);
+                        client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n%PDF-1.4\n".getBytes());
+                        Thread.sleep(300);
+                        client.setSoLinger(true, 0);
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }).start();
+            Host.prefs().edit().putString("pdf_link", "http://localhost:" + server.getLocalPort() + "/handbook.pdf").apply();
+            home.findViewById(R.id.buttonAttendance).performClick();
+            Host.await(() -> home.findViewById(R.id.layoutProgress).getVisibility() == View.GONE);
+        }
+        assertNull(Host.started());
+    }
+
     private WebViewActivity remote(String url) {
         return Host.start(WebViewActivity.class, new Intent(Host.app(), WebViewActivity.class).putExtra("url", url));
     }
@@ -96,10 +125,12 @@ public class PdfTest extends WithPortal {
     }
 
     @Test
-    public void failedRemoteDownloadLeavesTheProgressBar() {
-        WebViewActivity web = remote(portal.url("my") + "missing.pdf");
-        long settled = System.currentTimeMillis() + 1000;
-        Host.await(() -> System.currentTimeMillis() > settled);
+    public void failedRemoteDownloadLeavesTheWebViewerAndProgressBar() {
+        String url = portal.url("my") + "missing.pdf";
+        WebViewActivity web = remote(url);
+        Host.settle();
+        assertEquals("http://docs.google.com/gview?embedded=true&url=" + url,
+                shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
         assertNull(web.adapter);
         assertEquals(View.VISIBLE, web.progressBar.getVisibility());
         assertSame(web.progressBar, web.findViewById(R.id.progressBar));

@@ -42,12 +42,17 @@ public class SplashActivityTest extends WithPortal {
     }
 
     @Test
-    public void refusedStoredLoginShowsServerMessageAndOpensLogin() {
+    public void refusedOrUnreadableStoredLoginOpensLogin() {
         Host.prefs().edit().putBoolean("loggedIn", true).putString("email", Host.EMAIL)
                 .putString("password", "changed-since").putString("dataurl", portal.url("my")).apply();
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(LoginActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
         assertEquals("Wrong email or password", ShadowToast.getTextOfLatestToast());
+
+        portal.stop();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(LoginActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
     }
 }
