@@ -22,15 +22,16 @@ public class SplashActivity extends AppCompatActivity {
     ImageView imageView_malaysia, imageView_cambodia;
     String url, email, password, country;
 
+    @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_splash);
-        this.layoutProgress = (LinearLayout) findViewById(R.id.layoutProgress);
+        layoutProgress = findViewById(R.id.layoutProgress);
 
-        imageView_malaysia = (ImageView) findViewById(R.id.imageView_malaysia);
-        imageView_cambodia = (ImageView) findViewById(R.id.imageView_cambodia);
+        imageView_malaysia = findViewById(R.id.imageView_malaysia);
+        imageView_cambodia = findViewById(R.id.imageView_cambodia);
 
-        final SharedPreferences sharedPreferences = getSharedPreferences("AppPrefs", 0);
+        final SharedPreferences sharedPreferences = getSharedPreferences("AppPrefs", MODE_PRIVATE);
         url = sharedPreferences.getString("dataurl", "0");
         country = sharedPreferences.getString("country", "0");
         if (country.equals("cambodia")) {
@@ -45,6 +46,7 @@ public class SplashActivity extends AppCompatActivity {
 
         final boolean loggedIn = sharedPreferences.getBoolean("loggedIn", false);
         new Handler().postDelayed(new Runnable() {
+            @Override
             public void run() {
                 if (loggedIn) {
                     email = sharedPreferences.getString("email", "");
@@ -52,37 +54,38 @@ public class SplashActivity extends AppCompatActivity {
                     new Login().execute();
                     return;
                 }
-                SplashActivity splashActivity = SplashActivity.this;
-                splashActivity.startActivity(new Intent(splashActivity.getApplicationContext(), LoginActivity.class));
-                SplashActivity.this.finish();
+                startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+                finish();
             }
         }, 3000);
     }
 
     // Logs in again with the stored credentials and refreshes the saved user info
     class Login extends AsyncTask<Void, Void, String> {
-        SharedPreferences sharedPreferences = SplashActivity.this.getSharedPreferences("AppPrefs", 0);
-        SharedPreferences.Editor editor = this.sharedPreferences.edit();
+        SharedPreferences sharedPreferences = getSharedPreferences("AppPrefs", MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
 
+        @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            SplashActivity.this.layoutProgress.setVisibility(View.VISIBLE);
+            layoutProgress.setVisibility(View.VISIBLE);
         }
 
+        @Override
         protected String doInBackground(Void... voids) {
-            String tokenKey = "token";
-            HashMap hashMap = new HashMap();
-            hashMap.put("email", SplashActivity.this.email);
-            Log.e("ee", SplashActivity.this.email);
-            hashMap.put("password", SplashActivity.this.password);
-            hashMap.put(tokenKey, this.sharedPreferences.getString(tokenKey, "12345"));
-            hashMap.put("device", "android");
-            return new HttpHandler().sendPostRequest(SplashActivity.this.url + "login.php", hashMap);
+            HashMap<String, String> map = new HashMap<>();
+            map.put("email", email);
+            Log.e("ee", email);
+            map.put("password", password);
+            map.put("token", sharedPreferences.getString("token", "12345"));
+            map.put("device", "android");
+            return new HttpHandler().sendPostRequest(url + "login.php", map);
         }
 
+        @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            SplashActivity.this.layoutProgress.setVisibility(View.GONE);
+            layoutProgress.setVisibility(View.GONE);
             try {
                 JSONObject json = new JSONObject(result);
                 JSONObject response = json.getJSONObject("Response");
@@ -94,32 +97,32 @@ public class SplashActivity extends AppCompatActivity {
                     userInfo.getString("phone");
                     String lastName = userInfo.getString("last_name");
 
-                    this.editor.putBoolean("loggedIn", true);
-                    this.editor.putString("email", SplashActivity.this.email);
+                    editor.putBoolean("loggedIn", true);
+                    editor.putString("email", email);
 
-                    this.editor.putString("phone", userInfo.getString("phone"));
-                    this.editor.putString("password", SplashActivity.this.password);
-                    this.editor.putString("image", image);
-                    this.editor.putString("name", firstName);
-                    this.editor.putString("pdf_link", "http://files.example/staff/StaffAndroidissueV2.pdf");
-                    this.editor.putString("name2", lastName);
-                    this.editor.putString("userId", userId);
-                    this.editor.putString("role", userInfo.getString("role"));
-                    this.editor.putInt("unread", userInfo.getInt("unread"));
-                    this.editor.apply();
-                    SplashActivity.this.startActivity(new Intent(SplashActivity.this.getApplicationContext(), HomeActivity.class));
-                    SplashActivity.this.finish();
+                    editor.putString("phone", userInfo.getString("phone"));
+                    editor.putString("password", password);
+                    editor.putString("image", image);
+                    editor.putString("name", firstName);
+                    editor.putString("pdf_link", "http://files.example/staff/StaffAndroidissueV2.pdf");
+                    editor.putString("name2", lastName);
+                    editor.putString("userId", userId);
+                    editor.putString("role", userInfo.getString("role"));
+                    editor.putInt("unread", userInfo.getInt("unread"));
+                    editor.apply();
+                    startActivity(new Intent(getApplicationContext(), HomeActivity.class));
+                    finish();
                 } else {
-                    ShowInfo.showToast(SplashActivity.this.getApplicationContext(), response.getString("response"));
-                    SplashActivity.this.startActivity(new Intent(SplashActivity.this.getApplicationContext(), LoginActivity.class));
+                    ShowInfo.showToast(getApplicationContext(), response.getString("response"));
+                    startActivity(new Intent(getApplicationContext(), LoginActivity.class));
                     if (response.getString("response_code").equals("-1")) {
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                SplashActivity.this.startActivity(new Intent(SplashActivity.this.getApplicationContext(), LoginActivity.class));
+                startActivity(new Intent(getApplicationContext(), LoginActivity.class));
             }
-            SplashActivity.this.layoutProgress.setVisibility(View.GONE);
+            layoutProgress.setVisibility(View.GONE);
         }
     }
 }

@@ -25,48 +25,54 @@ public class WebViewActivity extends AppCompatActivity implements DownloadFile.L
     ProgressBar progressBar;
     RemotePDFViewPager remotePDFViewPager;
 
+    @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_web_view);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        WebView webView = (WebView) findViewById(R.id.webView);
-        this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        String stringExtra = getIntent().getStringExtra("url");
-        this.remotePDFViewPager = new RemotePDFViewPager(this, stringExtra, this);
-        PDFView pdfView = (PDFView) findViewById(R.id.pdfView);
-        pdfView.fromUri(Uri.parse(stringExtra)).load();
-        if (stringExtra.endsWith(".pdf")) {
-            stringExtra = "http://docs.google.com/gview?embedded=true&url=" + stringExtra;
+        WebView webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBar);
+        String url = getIntent().getStringExtra("url");
+        remotePDFViewPager = new RemotePDFViewPager(this, url, this);
+        PDFView pdfView = findViewById(R.id.pdfView);
+        pdfView.fromUri(Uri.parse(url)).load();
+        if (url.endsWith(".pdf")) {
+            url = "http://docs.google.com/gview?embedded=true&url=" + url;
         }
         WebSettings settings = webView.getSettings();
         settings.setPluginState(WebSettings.PluginState.ON);
         settings.setJavaScriptEnabled(true);
-        webView.loadUrl(stringExtra);
+        webView.loadUrl(url);
         webView.setWebViewClient(new WebViewClient() {
+            @Override
             public void onPageStarted(WebView webView, String url, Bitmap favicon) {
                 super.onPageStarted(webView, url, favicon);
-                WebViewActivity.this.progressBar.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
             }
 
+            @Override
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
                 webView.loadUrl(webView.getUrl());
                 Log.i("url", webView.getUrl());
                 return super.shouldOverrideUrlLoading(webView, webResourceRequest);
             }
 
+            @Override
             public void onPageFinished(WebView webView, String url) {
                 super.onPageFinished(webView, url);
-                WebViewActivity.this.progressBar.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
+            @Override
             public void onProgressChanged(WebView webView, int progress) {
                 super.onProgressChanged(webView, progress);
-                WebViewActivity.this.progressBar.setProgress(progress);
+                progressBar.setProgress(progress);
             }
         });
     }
 
+    @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
@@ -74,25 +80,29 @@ public class WebViewActivity extends AppCompatActivity implements DownloadFile.L
         return super.onOptionsItemSelected(menuItem);
     }
 
+    @Override
     public void onSuccess(String url, String destinationPath) {
-        this.progressBar.setVisibility(View.GONE);
-        this.adapter = new PDFPagerAdapter(getApplicationContext(), Uri.parse(url).getLastPathSegment());
-        this.remotePDFViewPager.setAdapter(this.adapter);
-        setContentView(this.remotePDFViewPager);
+        progressBar.setVisibility(View.GONE);
+        adapter = new PDFPagerAdapter(getApplicationContext(), Uri.parse(url).getLastPathSegment());
+        remotePDFViewPager.setAdapter(adapter);
+        setContentView(remotePDFViewPager);
     }
 
+    @Override
     public void onFailure(Exception e) {
 
     }
 
+    @Override
     public void onProgressUpdate(int progress, int total) {
-        this.progressBar.setProgress(progress);
+        progressBar.setProgress(progress);
     }
 
+    @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (this.adapter != null) {
-            this.adapter.close();
+        if (adapter != null) {
+            adapter.close();
         }
     }
 }
