@@ -79,8 +79,8 @@ public class CalendarView extends AppCompatActivity {
     }
 
     private void initializeUILayout() {
-        addEventButton = (TextView) findViewById(R.id.add_calendar_event);
-        calendarGridView = (com.applandeo.materialcalendarview.CalendarView) findViewById(R.id.calendar_grid);
+        addEventButton = findViewById(R.id.add_calendar_event);
+        calendarGridView = findViewById(R.id.calendar_grid);
         imageViewBack=findViewById(R.id.imageViewBack);
     }
 
@@ -91,11 +91,11 @@ public class CalendarView extends AppCompatActivity {
         leavecancelDialog = new Dialog(this, R.style.DialogTheme);
 
         leavecancelDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LayoutInflater inflaterlogin = (LayoutInflater) this.getSystemService(this.LAYOUT_INFLATER_SERVICE);
-        View dialog_message = inflaterlogin.inflate(R.layout.dialog_cancelleave, null, false);
+        LayoutInflater inflater = (LayoutInflater) this.getSystemService(this.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.dialog_cancelleave, null, false);
         leavecancelDialog.setCanceledOnTouchOutside(false);
         Window window = leavecancelDialog.getWindow();
-        leavecancelDialog.setContentView(dialog_message);
+        leavecancelDialog.setContentView(view);
         leavecancelDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         leavecancelDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -134,11 +134,11 @@ public class CalendarView extends AppCompatActivity {
         leavecancelsuccess = new Dialog(this, R.style.DialogTheme);
 
         leavecancelsuccess.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LayoutInflater inflaterlogin = (LayoutInflater) this.getSystemService(this.LAYOUT_INFLATER_SERVICE);
-        View dialog_message = inflaterlogin.inflate(R.layout.dialog_leavecancel, null, false);
+        LayoutInflater inflater = (LayoutInflater) this.getSystemService(this.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.dialog_leavecancel, null, false);
         leavecancelsuccess.setCanceledOnTouchOutside(false);
         Window window = leavecancelsuccess.getWindow();
-        leavecancelsuccess.setContentView(dialog_message);
+        leavecancelsuccess.setContentView(view);
         leavecancelsuccess.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         leavecancelsuccess.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -224,9 +224,9 @@ public class CalendarView extends AppCompatActivity {
                     Date currentTime = sdf.parse(currentDateTime);
                     long currentTimeMS = currentTime.getTime();
                     // days before today cannot be selected
-                    boolean bedfy = currentTimeMS >timeInMs;
+                    boolean beforeToday = currentTimeMS >timeInMs;
 
-                    if (bedfy) {
+                    if (beforeToday) {
                         System.out.println("clicked disabled date");
                     } else if (eventDates.contains(clickedCalendar)) {
                         leavecancelDialog(clickedCalendar);

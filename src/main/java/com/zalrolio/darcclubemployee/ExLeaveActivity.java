@@ -88,10 +88,10 @@ public class ExLeaveActivity extends AppCompatActivity
         leaveDialog = new Dialog(ExLeaveActivity.this, R.style.DialogTheme);
         leaveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View vvv = li.inflate(R.layout.dialog_leave, null, false);
+        View view = li.inflate(R.layout.dialog_leave, null, false);
         leaveDialog.setCanceledOnTouchOutside(false);
         Window window = leaveDialog.getWindow();
-        leaveDialog.setContentView(vvv);
+        leaveDialog.setContentView(view);
         leaveDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         leaveDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -120,14 +120,14 @@ public class ExLeaveActivity extends AppCompatActivity
         leavesucess = new Dialog(ExLeaveActivity.this,R.style.DialogTheme);
         leavesucess.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View vvv = li.inflate(R.layout.dialog_leavesuccess, null, false);
+        View view = li.inflate(R.layout.dialog_leavesuccess, null, false);
         leavesucess.setCanceledOnTouchOutside(false);
         Window window = leavesucess.getWindow();
-        leavesucess.setContentView(vvv);
+        leavesucess.setContentView(view);
         leavesucess.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         leavesucess.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        Button okbutton=(Button)leavesucess.findViewById(R.id.okbutton);
+        Button okbutton=leavesucess.findViewById(R.id.okbutton);
         okbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,14 +143,14 @@ public class ExLeaveActivity extends AppCompatActivity
         leaveapplied = new Dialog(ExLeaveActivity.this,R.style.DialogTheme);
         leaveapplied.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View vvv = li.inflate(R.layout.dialog_leaveapplied, null, false);
+        View view = li.inflate(R.layout.dialog_leaveapplied, null, false);
         leaveapplied.setCanceledOnTouchOutside(false);
         Window window = leaveapplied.getWindow();
-        leaveapplied.setContentView(vvv);
+        leaveapplied.setContentView(view);
         leaveapplied.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         leaveapplied.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        Button okbutton=(Button)leaveapplied.findViewById(R.id.okbutton);
+        Button okbutton=leaveapplied.findViewById(R.id.okbutton);
         okbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,12 +183,12 @@ public class ExLeaveActivity extends AppCompatActivity
         List<EventDay> events = new ArrayList<>();
         final List<String> eventDates = new ArrayList<String>();
 
-        for (JSONObject ss : calenderevent_list)
+        for (JSONObject eventObj : calenderevent_list)
         {
             try {
 
-                String attendance_date = ss.getString("attendance_date");
-                String leaveid =  ss.getString("attendance_id");
+                String attendance_date = eventObj.getString("attendance_date");
+                String leaveid =  eventObj.getString("attendance_id");
                 System.out.println("**** = " +attendance_date);
 
                 // getString throws on a missing key rather than returning null, so a record
@@ -223,17 +223,17 @@ public class ExLeaveActivity extends AppCompatActivity
             public void onDayClick(EventDay eventDay)
             {
                 try {
-                    long timemullicalank = eventDay.getCalendar().getTimeInMillis();
+                    long clickedTimeMs = eventDay.getCalendar().getTimeInMillis();
                     Date currentDate = new Date();
-                    long timemullicalank1 = currentDate.getTime();
+                    long currentTimeMs = currentDate.getTime();
                     SimpleDateFormat dateformatcon = new SimpleDateFormat("yyyy-MM-dd");
-                    String content = dateformatcon.format(new Date(timemullicalank));
+                    String content = dateformatcon.format(new Date(clickedTimeMs));
                     // Formatting then parsing the current time truncates it to local midnight, so
                     // any tap on today or later passes the check below and only earlier days count
                     // as disabled.
-                    Date myDate = dateformatcon.parse(dateformatcon.format(new Date(timemullicalank1)));
+                    Date myDate = dateformatcon.parse(dateformatcon.format(new Date(currentTimeMs)));
                     long disable = myDate.getTime();
-                    if (disable > timemullicalank) {
+                    if (disable > clickedTimeMs) {
                         System.out.println("clicked disabled date");
 
                     } else if (eventDates.contains(content)) {

@@ -119,7 +119,7 @@ public class HomeActivity extends AppCompatActivity implements APPConstants {
 
         //Audio effect
         mp = MediaPlayer.create(this, R.raw.door_bell);
-        textClock = (TextClock) findViewById(R.id.textClock);
+        textClock = findViewById(R.id.textClock);
         //text clock
         textClock.setTimeZone("Asia/Phnom_Penh");
         // All of the networking in this screen appends a script name to this stored base URL, so
@@ -139,7 +139,7 @@ public class HomeActivity extends AppCompatActivity implements APPConstants {
 
         intentIntegrator = new IntentIntegrator(this);
 
-        layoutProgress = (LinearLayout) findViewById(R.id.layoutProgress);
+        layoutProgress = findViewById(R.id.layoutProgress);
         View imageButtonLogout = findViewById(R.id.imageButtonLogout);
         imageButtonLogout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,15 +181,15 @@ public class HomeActivity extends AppCompatActivity implements APPConstants {
             }
         });
 
-        textViewUnread = (TextView) findViewById(R.id.textViewUnread);
-        TextView textViewDate = (TextView) findViewById(R.id.textViewDate);
-        textViewProfile = (TextView) findViewById(R.id.textViewProfile);
-        exleave = (Button) findViewById(R.id.exleave);
-        phleave = (Button) findViewById(R.id.phleave);
-        olleave = (Button) findViewById(R.id.olleave);
-        mcleave = (Button) findViewById(R.id.mcleave);
-        ulleave = (Button) findViewById(R.id.ulleave);
-        viewleave = (Button) findViewById(R.id.viewleave);
+        textViewUnread = findViewById(R.id.textViewUnread);
+        TextView textViewDate = findViewById(R.id.textViewDate);
+        textViewProfile = findViewById(R.id.textViewProfile);
+        exleave = findViewById(R.id.exleave);
+        phleave = findViewById(R.id.phleave);
+        olleave = findViewById(R.id.olleave);
+        mcleave = findViewById(R.id.mcleave);
+        ulleave = findViewById(R.id.ulleave);
+        viewleave = findViewById(R.id.viewleave);
 
         textViewProfile.setText("Name : " + sharedPreferences.getString("name", "") + " "
                 + sharedPreferences.getString("name2", ""));
@@ -404,8 +404,8 @@ public class HomeActivity extends AppCompatActivity implements APPConstants {
                 R.style.DialogAnimation;
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        cancelbutton = (Button) leaveDialog.findViewById(R.id.cancelbutton);
-        submitbutton = (Button) leaveDialog.findViewById(R.id.submitbutton);
+        cancelbutton = leaveDialog.findViewById(R.id.cancelbutton);
+        submitbutton = leaveDialog.findViewById(R.id.submitbutton);
 
         submitbutton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -437,7 +437,7 @@ public class HomeActivity extends AppCompatActivity implements APPConstants {
                 R.style.DialogAnimation;
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        Button okbutton = (Button) leavesucess.findViewById(R.id.okbutton);
+        Button okbutton = leavesucess.findViewById(R.id.okbutton);
         okbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -460,7 +460,7 @@ public class HomeActivity extends AppCompatActivity implements APPConstants {
                 R.style.DialogAnimation;
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        Button okbutton = (Button) leaveapplied.findViewById(R.id.okbutton);
+        Button okbutton = leaveapplied.findViewById(R.id.okbutton);
         okbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -483,8 +483,8 @@ public class HomeActivity extends AppCompatActivity implements APPConstants {
                 R.style.DialogAnimation;
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        nobutton = (Button) leavecancelDialog.findViewById(R.id.nobutton);
-        yesbutton = (Button) leavecancelDialog.findViewById(R.id.yesbutton);
+        nobutton = leavecancelDialog.findViewById(R.id.nobutton);
+        yesbutton = leavecancelDialog.findViewById(R.id.yesbutton);
 
         yesbutton.setOnClickListener(new View.OnClickListener() {
             @Override
