@@ -115,13 +115,12 @@ public class GridAdapter extends ArrayAdapter {
                 applyid = allEvents.get(i).getString("attendance_id");
                 Log.e("applyidleave",applyid);
                 Log.e("Date", eventDate);
-                String s = eventDate;
                 // An attendance_date with fewer than three parts, or a non-numeric part, throws an
                 // exception not caught below and fails getView.
-                String[] ss = s.split("-");
-                final String year = ss[0];
-                final String month = ss[1];
-                final String day = ss[2];
+                String[] dateParts = eventDate.split("-");
+                final String year = dateParts[0];
+                final String month = dateParts[1];
+                final String day = dateParts[2];
                 Log.e("year", ""+year);
                 Log.e("month", "" + month);
                 Log.e("day", "" + day);

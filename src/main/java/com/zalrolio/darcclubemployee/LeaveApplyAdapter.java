@@ -120,10 +120,9 @@ public class LeaveApplyAdapter extends ArrayAdapter {
         eventIndicator.setVisibility(View.GONE);
         Calendar eventCalendar = Calendar.getInstance();
 
-        final Date date =   monthlyDates.get(position);
         // The Date is kept as the view's tag so the click handler reads the cell it was bound to,
         // even after the view is recycled.
-        calendar_date_id.setTag(date);
+        calendar_date_id.setTag(monthDate);
         calendar_date_id.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -164,11 +163,10 @@ public class LeaveApplyAdapter extends ArrayAdapter {
                 applyid = allEvents.get(i).getString("attendance_id");
                 Log.e("applyidleave",applyid);
                 Log.e("Date", eventDate);
-                String s = eventDate;
-                String[] ss = s.split("-");
-                final String year = ss[0];
-                final String month = ss[1];
-                final String day = ss[2];
+                String[] dateParts = eventDate.split("-");
+                final String year = dateParts[0];
+                final String month = dateParts[1];
+                final String day = dateParts[2];
                 // As in GridAdapter, the event date needs three dash-separated numeric parts or
                 // the uncaught parse exception ends getView.
                 if((displayYear == Integer.parseInt(year)) &&

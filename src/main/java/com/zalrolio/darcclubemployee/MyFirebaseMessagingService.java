@@ -29,11 +29,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     public static String TAG = MyFirebaseMessagingService.class.getSimpleName();
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        SharedPreferences.Editor sharedPreferences = getSharedPreferences("AppPrefs", MODE_PRIVATE).edit();
-        sharedPreferences.putString("token", s);
-        sharedPreferences.apply();
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        SharedPreferences.Editor editor = getSharedPreferences("AppPrefs", MODE_PRIVATE).edit();
+        editor.putString("token", token);
+        editor.apply();
     }
 
     @Override
@@ -43,11 +43,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
 
-            Map<String,String> json=remoteMessage.getData();
+            Map<String,String> data=remoteMessage.getData();
 
-            String messageTitle = json.get("title");
-            String messageBody = json.get("body");
-            String messageIcon = json.get("icon");
+            String messageTitle = data.get("title");
+            String messageBody = data.get("body");
+            String messageIcon = data.get("icon");
 
             SharedPreferences sharedPreferences = getSharedPreferences("AppPrefs", MODE_PRIVATE);
             boolean loggedIn = sharedPreferences.getBoolean("loggedIn", false);
